@@ -1,0 +1,16 @@
+/*
+ * Hands out the host activity's ViewModelStore, so ViewModels created through it are scoped to the
+ * activity.
+ */
+package com.lanrania.module_custom.ui.project
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+
+class ActivityViewModelStoreProducerSecond(
+    private val fragment: Fragment,
+) : () -> ViewModelStore {
+    override fun invoke(): ViewModelStore {
+        return fragment.requireActivity().viewModelStore
+    }
+}

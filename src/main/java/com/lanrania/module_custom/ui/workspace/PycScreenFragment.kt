@@ -1,0 +1,38 @@
+/*
+ * Base class for screens inside PythonWorkspaceActivity. Each subclass builds its view from a
+ * PycUi made with the fragment's context. It reads its route from the ARG_ROUTE argument, which
+ * routeArguments writes into a new Bundle.
+ */
+package com.lanrania.module_custom.ui.workspace
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.lanrania.module_custom.navigation.PythonRoute
+
+abstract class PycScreenFragment : Fragment() {
+
+    /**
+     * Casts the host, so this throws in any other activity.
+     */
+    val workspace: PythonWorkspaceActivity
+        get() = requireActivity() as PythonWorkspaceActivity
+
+    protected val route: PythonRoute
+        get() = PythonRoute.from(requireArguments().getString(ARG_ROUTE))
+
+    final override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View = buildScreen(PycUi(requireContext()))
+
+    protected abstract fun buildScreen(ui: PycUi): View
+
+    protected fun routeArguments(route: PythonRoute): Bundle =
+        Bundle().apply { putString(ARG_ROUTE, route.routeName) }
+
+    companion object { const val ARG_ROUTE = "pyc_route" }
+}

@@ -63,7 +63,7 @@ internal class AtomicProjectRepository(
                             ProjectWarning(
                                 code = ProjectWarningCode.CORRUPT_PROJECT_SKIPPED,
                                 message = "已跳过无法读取的项目",
-                                projectId = directory.name,
+                                path = directory.name,
                             ),
                         )
                         null
@@ -380,7 +380,7 @@ internal class AtomicProjectRepository(
                     ProjectErrorCode.STORAGE_WRITE_FAILED,
                     "项目保存失败，请检查存储空间",
                     projectId,
-                    detail = exception.message,
+                    technicalMessage = exception.message,
                 ),
             )
         }
@@ -503,8 +503,8 @@ internal class AtomicProjectRepository(
                 ProjectErrorCode.CORRUPT_PROJECT,
                 "项目文件数无效",
                 directory.name,
-                expectedValue = limits.maxFiles.toLong(),
-                actualValue = filesJson.length().toLong(),
+                limit = limits.maxFiles.toLong(),
+                actual = filesJson.length().toLong(),
             )
         }
 
@@ -589,8 +589,8 @@ internal class AtomicProjectRepository(
             ProjectError(
                 ProjectErrorCode.CORRUPT_PROJECT,
                 "项目数据损坏或不完整",
-                projectId = directory.name,
-                detail = exception.message,
+                path = directory.name,
+                technicalMessage = exception.message,
             ),
         )
     }
@@ -678,8 +678,8 @@ private data class ManifestFile(
             throw failure(
                 ProjectErrorCode.TOO_MANY_FILES,
                 "项目文件数过多",
-                expectedValue = limits.maxFiles.toLong(),
-                actualValue = snapshot.files.size.toLong(),
+                limit = limits.maxFiles.toLong(),
+                actual = snapshot.files.size.toLong(),
             )
         }
         val normalized = linkedMapOf<String, String>()

@@ -40,7 +40,7 @@ class CountingLimitInputStream(
         if (count > maxBytes) {
             throw failure(
                 code = ProjectErrorCode.ARCHIVE_TOO_LARGE,
-                userMessage = "ZIP 压缩包过大，无法导入",
+                message = "ZIP 压缩包过大，无法导入",
                 limit = maxBytes,
                 actual = count,
             )

@@ -27,7 +27,7 @@ object ProjectNames {
                 normalized.length.toLong()
             )
         }
-        val segments = normalized.split(*charArrayOf())
+        val segments = normalized.split('/')
         if (segments.isEmpty()) {
             throw failure(ProjectErrorCode.UNSAFE_PATH, "文件路径不安全", rawPath)
         }
@@ -53,11 +53,11 @@ object ProjectNames {
 
     fun isSupported(path: String): Boolean = SUPPORTED_PROJECT_EXTENSIONS.contains(extension(path))
 
-    // Prefers main.py (any case), otherwise the first file without an extension.
+    // Prefers main.py (any case), otherwise the first .py file.
     fun selectEntry(files: Iterable<String>): String? {
         val filenames = files.toList()
         return filenames.firstOrNull { it.equals("main.py", ignoreCase = true) }
-            ?: filenames.firstOrNull { extension(it) == "" }
+            ?: filenames.firstOrNull { extension(it) == "py" }
     }
 
     @Throws(IOException::class)
@@ -66,9 +66,9 @@ object ProjectNames {
         val cleaned = Normalizer.normalize(base, Normalizer.Form.NFC)
             .replace(unsafeProjectName, "_")
             .filter { char -> char.code >= 32 }
-            .trim(*charArrayOf())
+            .trim(' ', '.')
             .take(limits.maxProjectNameChars)
-        return cleaned.ifBlank { "" }
+        return cleaned.ifBlank { "未命名项目" }
     }
 
     @Throws(ProjectFailureException::class)
@@ -98,13 +98,13 @@ object ProjectNames {
         existingNames: Iterable<String>,
         maxChars: Int
     ): String {
-        val fallback = requestedName.take(maxChars).trim().ifBlank { "" }
+        val fallback = requestedName.take(maxChars).trim().ifBlank { "未命名项目" }
         // Names are compared case-insensitively.
         val existing = existingNames.mapTo(mutableSetOf(), String::lowercase)
         if (fallback.lowercase() !in existing) {
             return fallback
         }
-        val base = fallback.replace(Regex(""), "").trimEnd().ifBlank { "" }
+        val base = fallback.replace(Regex("\\d+$"), "").trimEnd().ifBlank { "未命名项目" }
         // Append an increasing number, shortening the base so the result fits maxChars.
         var index = 2
         while (index < Int.MAX_VALUE) {
@@ -118,8 +118,8 @@ object ProjectNames {
         return UUID.randomUUID().toString().take(maxChars)
     }
 
-    private val drivePrefix = Regex("")
-    private val unsafeProjectName = Regex("")
-    private val unsafePathSegment = Regex("")
-    private val reservedWindowsName = Regex("")
+    private val drivePrefix = Regex("^[A-Za-z]:")
+    private val unsafeProjectName = Regex("[\\\\/:*?\"<>|]")
+    private val unsafePathSegment = Regex("[\\\\:*?\"<>|]")
+    private val reservedWindowsName = Regex("(?i)(con|prn|aux|nul|com[1-9]|lpt[1-9])(\\..*)?")
 }

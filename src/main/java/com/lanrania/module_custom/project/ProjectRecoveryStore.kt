@@ -159,7 +159,7 @@ class ProjectRecoveryStore(context: Context) {
     /**
      * Every failure, including a read error, is reported with STORAGE_WRITE_FAILED.
      */
-    private fun <T> failure(message: String, technical: String? = null): ProjectResult<T> = ProjectResult.Failure(ProjectError(ProjectErrorCode.STORAGE_WRITE_FAILED, message, technical = technical))
+    private fun <T> failure(message: String, technical: String? = null): ProjectResult<T> = ProjectResult.Failure(ProjectError(ProjectErrorCode.STORAGE_WRITE_FAILED, message, technicalMessage = technical))
 
     private companion object {
         const val DIRECTORY = "python_project_recovery"

@@ -54,7 +54,7 @@ class SafProjectImporter(
         resolver.openInputStream(uri)?.use { input ->
             if (source.isZip) importZip(input, finalName) else importSingle(input, source.fileName, finalName)
         } ?: ProjectResult.Failure(
-            ProjectError(ProjectErrorCode.URI_UNREADABLE, "无法读取所选文件", filePath = source.fileName)
+            ProjectError(ProjectErrorCode.URI_UNREADABLE, "无法读取所选文件", path = source.fileName)
         )
     } catch (failure: ProjectFailureException) {
         ProjectResult.Failure(failure.projectError)
@@ -63,7 +63,7 @@ class SafProjectImporter(
             ProjectError(
                 ProjectErrorCode.URI_PERMISSION_DENIED,
                 "没有读取该文件的权限，请重新选择",
-                debugMessage = securityException.message
+                technicalMessage = securityException.message
             )
         )
     } catch (ioException: IOException) {
@@ -71,7 +71,7 @@ class SafProjectImporter(
             ProjectError(
                 ProjectErrorCode.URI_UNREADABLE,
                 "读取文件失败，请重试",
-                debugMessage = ioException.message
+                technicalMessage = ioException.message
             )
         )
     } catch (runtimeException: RuntimeException) {
@@ -79,7 +79,7 @@ class SafProjectImporter(
             ProjectError(
                 ProjectErrorCode.URI_UNREADABLE,
                 "文件提供器返回了无效内容",
-                debugMessage = runtimeException.message
+                technicalMessage = runtimeException.message
             )
         )
     }
@@ -94,14 +94,14 @@ class SafProjectImporter(
         val path = ProjectNames.normalizePath(displayName, limits)
         if (!ProjectNames.isSupported(path)) return ProjectResult.Failure(unsupportedType(path))
         // Reads at most maxSingleFileBytes before decoding.
-        val decoded = ProjectTextDecoder.decode(rawInput.readBounded(path, limits.maxSingleFileBytes), path)
+        val decoded = ProjectTextDecoder.decode(readBounded(rawInput, path, limits.maxSingleFileBytes), path)
         val files = linkedMapOf(path to decoded.text)
         return ProjectResult.Success(
             ProjectSnapshot(
                 projectName = projectName,
-                filesByPath = files,
-                entry = ProjectNames.selectEntry(files.keys),
-                originalEncodingsByPath = mapOf(path to decoded.encoding)
+                files = files,
+                entryFile = ProjectNames.selectEntry(files.keys),
+                sourceEncodings = mapOf(path to decoded.encoding)
             ),
             encodingWarnings(path, decoded.encoding)
         )
@@ -250,9 +250,9 @@ class SafProjectImporter(
         return ProjectResult.Success(
             ProjectSnapshot(
                 projectName = projectName,
-                filesByPath = files,
-                entry = ProjectNames.selectEntry(files.keys),
-                originalEncodingsByPath = encodings
+                files = files,
+                entryFile = ProjectNames.selectEntry(files.keys),
+                sourceEncodings = encodings
             ),
             warnings
         )
@@ -282,7 +282,7 @@ class SafProjectImporter(
         }
         val fileLimit = minOf(limits.maxSingleFileBytes, remaining)
         return try {
-            zip.readBounded(path, fileLimit)
+            readBounded(zip, path, fileLimit)
         } catch (failure: ProjectFailureException) {
             if (
                 fileLimit < limits.maxSingleFileBytes &&
@@ -424,7 +424,7 @@ class SafProjectImporter(
     private fun unsupportedType(path: String): ProjectError = ProjectError(
         ProjectErrorCode.UNSUPPORTED_FILE_TYPE,
         "仅支持 .py、.txt、.csv、.json、.md 文件和 ZIP 压缩包",
-        filePath = path
+        path = path
     )
 
     private fun encodingWarnings(

@@ -88,7 +88,7 @@ object PythonRunRequestValidator {
         // fail here, though they are under 240 characters.
         require(pathBytes.size <= MAX_PATH_UTF8_BYTES) { "文件路径过长" }
         val normalized = try {
-            ProjectNames.normalizePath(path, ProjectImportLimits(maxPathChars = MAX_PATH_CHARS, maxPathSegmentChars = MAX_PATH_SEGMENT_CHARS))
+            ProjectNames.normalizePath(path, ProjectImportLimits(maxRelativePathChars = MAX_PATH_CHARS, maxPathSegmentChars = MAX_PATH_SEGMENT_CHARS))
         } catch (exception: ProjectFailureException) {
             // It is rethrown as IllegalArgumentException with the user message, matching the
             // failures raised by require.

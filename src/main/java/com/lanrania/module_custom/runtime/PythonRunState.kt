@@ -29,12 +29,12 @@ sealed interface PythonRunState {
         val capabilities: PythonRuntimeCapabilities
     ) : PythonRunState
     /**
-     * The hard flag tells a hard stop from a soft one.
+     * The force flag tells a hard stop from a soft one.
      */
     data class Stopping(
         val runId: String,
         val runFile: String,
-        val hard: Boolean,
+        val force: Boolean,
         val output: PythonRunOutput,
         val capabilities: PythonRuntimeCapabilities
     ) : PythonRunState

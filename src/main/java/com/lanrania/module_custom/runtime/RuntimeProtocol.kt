@@ -113,7 +113,7 @@ object RuntimeProtocol {
      * The size check measures the raw text in UTF-8 bytes, so 1000 three-byte CJK characters count
      * as 3000 against maxMessageBytes even though their String.length is 1000.
      */
-    fun decode(raw: String, maxMessageBytes: Int): Result<RuntimeMessage> = runCatching {
+    internal fun decode(raw: String, maxMessageBytes: Int): Result<RuntimeMessage> = runCatching {
         require(raw.toByteArray(StandardCharsets.UTF_8).size <= maxMessageBytes) {
             "运行消息超过大小限制"
         }

@@ -59,10 +59,10 @@ class PythonWorkspaceViewModel(
         application,
         ProjectImportLimits(
             maxFiles = MAX_PROJECT_FILES,
-            maxTotalUncompressedBytes = MAX_PROJECT_TOTAL_BYTES,
-            maxPathLength = 80,
-            maxFileNameLength = MAX_FILE_NAME_CHARS,
-            maxProjectNameLength = MAX_PROJECT_NAME_CHARS
+            maxProjectBytes = MAX_PROJECT_TOTAL_BYTES,
+            maxRelativePathChars = 80,
+            maxPathSegmentChars = MAX_FILE_NAME_CHARS,
+            maxProjectNameChars = MAX_PROJECT_NAME_CHARS
         )
     )
     /** 项目恢复存储 */
@@ -175,7 +175,7 @@ class PythonWorkspaceViewModel(
      */
     fun initializeProject(name: String, files: Map<String, String>, entryFile: String = files.keys.firstOrNull() ?: "main.py"): Boolean {
         val normalized = normalizeProject(files, entryFile) ?: return false
-        val resolvedEntry = entryFile.takeIf { it in normalized && it.endsWith("", ignoreCase = true) }
+        val resolvedEntry = entryFile.takeIf { it in normalized && it.endsWith(".py", ignoreCase = true) }
             ?: ProjectNames.selectEntry(normalized.keys) ?: return false
         applyProjectState(name, normalized, resolvedEntry)
         val persisted = replaceStoredProject(normalized)
@@ -194,7 +194,7 @@ class PythonWorkspaceViewModel(
         existingProjectId: String? = null
     ): Boolean {
         val normalized = normalizeProject(files, entryFile) ?: return false
-        val resolvedEntry = entryFile.takeIf { it in normalized && it.endsWith("", ignoreCase = true) }
+        val resolvedEntry = entryFile.takeIf { it in normalized && it.endsWith(".py", ignoreCase = true) }
             ?: ProjectNames.selectEntry(normalized.keys) ?: return false
         // 生成唯一的项目名
         val resolvedName = if (existingProjectId != null) name else withContext(Dispatchers.IO) {
@@ -227,9 +227,9 @@ class PythonWorkspaceViewModel(
      * @return 创建的占位文件路径，失败返回 null
      */
     fun createFolder(folderName: String): String? {
-        val cleanName = folderName.trim().trim(*charArrayOf()).replace('\\', '/')
-        val unsafePath = Regex("")
-        if (cleanName.isBlank() || cleanName.length > 80 || cleanName.split(*charArrayOf()).any { it.isBlank() || it == "." || it == ".." || unsafePath.containsMatchIn(it) }) return null
+        val cleanName = folderName.trim().trim('/').replace('\\', '/')
+        val unsafePath = Regex("[\\\\:*?\"<>|]")
+        if (cleanName.isBlank() || cleanName.length > 80 || cleanName.split('/').any { it.isBlank() || it == "." || it == ".." || unsafePath.containsMatchIn(it) }) return null
         val marker = "$cleanName/__init__.py"
         return marker.takeIf(::addFile)
     }
@@ -277,14 +277,14 @@ class PythonWorkspaceViewModel(
         persistedRevisions.remove(fileName); dirtyFiles -= fileName; editorViewports.remove(fileName)
         deleteSessionBody(fileName)
         if (selectedFile == fileName) selectedFile = remaining.first()
-        if (entryFile == fileName) entryFile = remaining.firstOrNull { it.endsWith("", ignoreCase = true) } ?: remaining.first()
+        if (entryFile == fileName) entryFile = remaining.firstOrNull { it.endsWith(".py", ignoreCase = true) } ?: remaining.first()
         if (runFile == fileName) runFile = entryFile
         return true
     }
 
     /** 选择入口文件 */
     fun setEntryFile(fileName: String): Boolean {
-        if (fileName !in fileNames || !fileName.endsWith("", ignoreCase = true)) return false
+        if (fileName !in fileNames || !fileName.endsWith(".py", ignoreCase = true)) return false
         entryFile = fileName
         return true
     }
@@ -345,7 +345,7 @@ class PythonWorkspaceViewModel(
 
     /** 返回当前项目的快照（所有文件内容拷贝） */
     fun projectFilesSnapshot(): LinkedHashMap<String, String> = LinkedHashMap<String, String>().also { for (name in fileNames) it[name] = contentFor(name) }
-    fun projectSnapshot(): ProjectSnapshot = ProjectSnapshot(projectName, projectFilesSnapshot(), entryFile.takeIf { it in fileNames && it.endsWith("", ignoreCase = true) })
+    fun projectSnapshot(): ProjectSnapshot = ProjectSnapshot(projectName, projectFilesSnapshot(), entryFile.takeIf { it in fileNames && it.endsWith(".py", ignoreCase = true) })
     /** 同步到原子项目仓库：创建或保存 + 写入恢复点 */
     suspend fun syncProjectLibrary(createRecovery: Boolean = true): Boolean = libraryMutex.withLock {
         val snapshot = projectSnapshot(); val currentId = projectId
@@ -388,7 +388,7 @@ class PythonWorkspaceViewModel(
     internal fun replaceStoredProject(files: LinkedHashMap<String, String>): Boolean = persistenceLock.withLock { sessionDirectory.listFiles()?.forEach(File::delete); persistedRevisions.clear(); files.all { (fileName, content) -> persistLocked(fileName, content.toByteArray(Charsets.UTF_8)).also { if (it) persistedRevisions[fileName] = contentRevisions[fileName] ?: 0L } } }
     private fun contentFor(fileName: String): String = contentCache.getOrPut(fileName) {
         val file = contentFile(fileName)
-        if (file.isFile || File(file.path + "").isFile) AtomicFile(file).runCatching { openRead().bufferedReader().use { it.readText() } }.getOrElse { defaultContent(fileName) }
+        if (file.isFile || File(file.path + ".bak").isFile) AtomicFile(file).runCatching { openRead().bufferedReader().use { it.readText() } }.getOrElse { defaultContent(fileName) }
         else if (fileName == "main.py") savedState.get<String>(KEY_LEGACY_CODE)?.also { if (persist(fileName, it, 0L)) savedState.remove<String>(KEY_LEGACY_CODE) }
             ?: defaultContent(fileName)
         else defaultContent(fileName)
@@ -413,8 +413,8 @@ class PythonWorkspaceViewModel(
             false
         }
     }
-    private fun contentFile(fileName: String): File { val digest = MessageDigest.getInstance("SHA-256").digest(fileName.toByteArray(Charsets.UTF_8)).joinToString("") { "".format(it) }; return File(sessionDirectory, "$digest.txt") }
-    private fun deleteSessionBody(fileName: String) { val file = contentFile(fileName); file.delete(); File(file.path + "").delete() }
+    private fun contentFile(fileName: String): File { val digest = MessageDigest.getInstance("SHA-256").digest(fileName.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }; return File(sessionDirectory, "$digest.txt") }
+    private fun deleteSessionBody(fileName: String) { val file = contentFile(fileName); file.delete(); File(file.path + ".bak").delete() }
 
     private fun isValidProjectPath(fileName: String): Boolean =
         ProjectNames.isSupported(fileName) && runCatching { ProjectNames.normalizePath(fileName, EDITOR_PATH_LIMITS) == fileName }.getOrDefault(false)
@@ -456,11 +456,11 @@ class PythonWorkspaceViewModel(
 
         // 工作区编辑时的路径校验限制
         private val EDITOR_PATH_LIMITS = ProjectImportLimits(
-            maxPathLength = 80,
-            maxFileNameLength = MAX_FILE_NAME_CHARS
+            maxRelativePathChars = 80,
+            maxPathSegmentChars = MAX_FILE_NAME_CHARS
         )
 
         /** 文件默认内容（根据文件名返回预设模板） */
-        private fun defaultContent(fileName: String) = when (fileName) { "main.py" -> DEFAULT_CODE; "utils.py" -> "def greet(name):\n    return f\"你好，{name}\"\n"; "scores.csv" -> "name,score\n小明,92\n小红,88\n"; else -> if (fileName.endsWith("", ignoreCase = true)) "# $fileName\n" else "" }
+        private fun defaultContent(fileName: String) = when (fileName) { "main.py" -> DEFAULT_CODE; "utils.py" -> "def greet(name):\n    return f\"你好，{name}\"\n"; "scores.csv" -> "name,score\n小明,92\n小红,88\n"; else -> if (fileName.endsWith(".py", ignoreCase = true)) "# $fileName\n" else "" }
     }
 }

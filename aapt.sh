@@ -37,6 +37,8 @@ for kind, body in re.findall(r'class (\w+) \{(.*?)\n    \}', r, re.S):
     for name, value in re.findall(r'int (\w+) = (\d+);', body):
         real = next((n for n in (name, name.replace('_', '.')) if (kind, n) in defined), None)
         if real and kind != 'anim':
+            if kind == 'id':
+                print('    <item type="id" name="%s" />' % real)
             print('    <public type="%s" name="%s" id="0x%08x" />' % (kind, real, int(value)))
 print('</resources>')
 PY

@@ -24,14 +24,14 @@ class PycUi(val context: Context) {
         text: CharSequence,
         sizeSp: Float,
         colorRes: Int,
-        bold: Boolean = false,
+        semibold: Boolean = false,
         centered: Boolean = false,
         mono: Boolean = false,
     ): TextView = TextView(context).apply {
         this.text = text
         textSize = sizeSp
         setTextColor(context.getColor(colorRes))
-        typeface = Typeface.create(if (mono) Typeface.MONOSPACE else Typeface.DEFAULT, if (bold) Typeface.BOLD else Typeface.NORMAL)
+        typeface = Typeface.create(if (mono) Typeface.MONOSPACE else Typeface.DEFAULT, if (semibold) Typeface.BOLD else Typeface.NORMAL)
         if (centered) gravity = Gravity.CENTER
     }
 

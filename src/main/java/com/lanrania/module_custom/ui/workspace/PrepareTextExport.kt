@@ -3,6 +3,6 @@
  */
 package com.lanrania.module_custom.ui.workspace
 
-internal fun PythonWorkspaceActivity.prepareTextExportToken(text: String): String {
+internal fun PythonWorkspaceActivity.prepareTextExportToken(text: String): String? {
     return PendingTextExportStore.create(applicationContext, text)
 }

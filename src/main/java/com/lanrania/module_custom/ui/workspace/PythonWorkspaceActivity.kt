@@ -76,14 +76,14 @@ class PythonWorkspaceActivity : AppCompatActivity() {
      * Built without locking on first use, which happens inside the IO block of importCodeDocument;
      * the file-name limit reuses the 80-character path limit.
      */
-    private val projectImporter by lazy(LazyThreadSafetyMode.NONE) {
+    internal val projectImporter by lazy(LazyThreadSafetyMode.NONE) {
         SafProjectImporter(
             applicationContext,
             ProjectImportLimits(
                 maxFiles = WORKSPACE_IMPORT_MAX_FILES,
                 maxProjectBytes = WORKSPACE_IMPORT_MAX_BYTES,
-                maxPathChars = WORKSPACE_IMPORT_MAX_PATH_CHARS,
-                maxFileNameChars = WORKSPACE_IMPORT_MAX_PATH_CHARS,
+                maxRelativePathChars = WORKSPACE_IMPORT_MAX_PATH_CHARS,
+                maxPathSegmentChars = WORKSPACE_IMPORT_MAX_PATH_CHARS,
             ),
         )
     }
@@ -101,7 +101,7 @@ class PythonWorkspaceActivity : AppCompatActivity() {
      * Non-null from a successful prepareTextExport until the createDocument result is handled;
      * while set, it also blocks a second export.
      */
-    private var pendingExportToken: String? = null
+    internal var pendingExportToken: String? = null
     /**
      * A document handed in by another app, imported once initialization completes and then
      * cleared.
@@ -744,7 +744,7 @@ class PythonWorkspaceActivity : AppCompatActivity() {
         else -> null
     }
 
-    private fun writeProjectArchive(uri: Uri, snapshot: ProjectSnapshot): Boolean =
+    internal fun writeProjectArchive(uri: Uri, snapshot: ProjectSnapshot): Boolean =
         runCatching {
             // A missing stream throws inside runCatching, so it and every write error come back as
             // false.

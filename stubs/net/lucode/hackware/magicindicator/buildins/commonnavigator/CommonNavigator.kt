@@ -13,7 +13,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 
 class CommonNavigator(context: Context) : FrameLayout(context) {
     private val titleContainer = LinearLayout(context)
-    private var selectedIndex = -1
+    private var selectedIndex = 0
     var isAdjustMode = false
     var adapter: CommonNavigatorAdapter? = null
         set(value) {
@@ -39,22 +39,19 @@ class CommonNavigator(context: Context) : FrameLayout(context) {
             else LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
             titleContainer.addView(title, params)
         }
-        val selected = selectedIndex.coerceAtLeast(0)
-        selectedIndex = -1
-        onPageSelected(selected)
+        applySelection()
     }
 
     fun onPageSelected(position: Int) {
-        val count = titleContainer.childCount
-        if (count == 0) {
-            selectedIndex = position
-            return
-        }
-        if (position == selectedIndex) return
         selectedIndex = position
+        applySelection()
+    }
+
+    private fun applySelection() {
+        val count = titleContainer.childCount
         for (index in 0 until count) {
             val title = titleContainer.getChildAt(index) as IPagerTitleView
-            if (index == position) title.onSelected(index, count) else title.onDeselected(index, count)
+            if (index == selectedIndex) title.onSelected(index, count) else title.onDeselected(index, count)
         }
     }
 }

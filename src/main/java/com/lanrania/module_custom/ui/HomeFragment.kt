@@ -48,7 +48,7 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
    * Both lazies call `requireContext()`, so their first use must happen while the fragment is
    * attached. In `loadProjects` that first use happens inside the IO block.
    */
-  val repository by lazy(LazyThreadSafetyMode.NONE) { AtomicProjectRepository(requireContext()) }
+  internal val repository by lazy(LazyThreadSafetyMode.NONE) { AtomicProjectRepository(requireContext()) }
   val recoveryStore by lazy(LazyThreadSafetyMode.NONE) { ProjectRecoveryStore(requireContext()) }
 
   /**
@@ -176,10 +176,10 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
     val input = ui.field("", "输入项目名称")
     showPycCustomDialog(
       title = "查找项目",
-      message = "输入项目名称，或点击“搜索”查看全部项目",
-      chip = "项目",
-      widthRatio = 0.40f,
-      maxWidthDp = 400,
+      subtitle = "输入项目名称，或点击“搜索”查看全部项目",
+      eyebrow = "项目",
+      heightRatio = 0.40f,
+      maxHeightDp = 400,
       configure = { dialog, binding ->
         binding.dialogContent.addView(input, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ui.dp(52)))
         binding.dialogPrimaryAction.apply {
@@ -214,10 +214,10 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
     val ui = PycUi(requireContext())
     showPycCustomDialog(
       title = title,
-      message = "找到 ${items.size} 个项目，点击即可继续编辑",
-      chip = "项目",
-      widthRatio = 0.72f,
-      maxWidthDp = 660,
+      subtitle = "找到 ${items.size} 个项目，点击即可继续编辑",
+      eyebrow = "项目",
+      heightRatio = 0.72f,
+      maxHeightDp = 660,
       configure = { dialog, binding ->
         items.forEach { project ->
           binding.addPycDialogOption(
@@ -242,10 +242,10 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
     val ui = PycUi(requireContext())
     showPycCustomDialog(
       title = "管理项目",
-      message = "选择要移入“最近删除”的项目",
-      chip = "项目",
-      widthRatio = 0.68f,
-      maxWidthDp = 620,
+      subtitle = "选择要移入“最近删除”的项目",
+      eyebrow = "项目",
+      heightRatio = 0.68f,
+      maxHeightDp = 620,
       configure = { dialog, binding ->
         items.forEach { project ->
           binding.addPycDialogOption(ui, project.projectName) {
@@ -261,10 +261,10 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
     val ui = PycUi(requireContext())
     showPycCustomDialog(
       title = "移入最近删除？",
-      message = "项目不会立即永久删除",
-      chip = "确认操作",
-      widthRatio = 0.42f,
-      maxWidthDp = 420,
+      subtitle = "项目不会立即永久删除",
+      eyebrow = "确认操作",
+      heightRatio = 0.42f,
+      maxHeightDp = 420,
       configure = { dialog, binding ->
         binding.addPycDialogMessage(
           ui,

@@ -98,7 +98,7 @@ class PracticeFragment : MVVMBaseFragment<BaseViewModel, FragmentPracticeLayoutB
             requireContext(),
             PracticeProgressStore.projectName(lesson),
             lesson.code,
-            files = files
+            projectFiles = files
         )
     }
 

@@ -14,7 +14,7 @@ internal class BuildEditorLeaveReference(receiver: Any?) : FunctionReferenceImpl
     "leaveEditor",
     "leaveEditor()V",
     0
-), Function0<Unit> {
+), Function0<Any?> {
     /**
      * Throws ClassCastException if the receiver is not an EditorFragment.
      */

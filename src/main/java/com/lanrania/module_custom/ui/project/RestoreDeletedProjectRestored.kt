@@ -9,7 +9,7 @@ import com.lanrania.module_custom.project.DeletedProject
 import com.lanrania.module_custom.project.ProjectResult
 import com.lanrania.module_custom.project.StoredProject
 
-suspend fun AtomicProjectRepository.restoreDeletedProjectRestored(
+internal suspend fun AtomicProjectRepository.restoreDeletedProjectRestored(
     item: DeletedProject,
 ): ProjectResult<StoredProject> {
     return restoreDeletedProject(item.project.projectId)

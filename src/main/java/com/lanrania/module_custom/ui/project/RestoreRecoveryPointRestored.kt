@@ -9,7 +9,7 @@ import com.lanrania.module_custom.project.ProjectRecoveryPoint
 import com.lanrania.module_custom.project.ProjectRecoveryStore
 import com.lanrania.module_custom.project.StoredProject
 
-suspend fun ProjectRecoveryStore.restoreRecoveryPointRestored(
+internal suspend fun ProjectRecoveryStore.restoreRecoveryPointRestored(
     point: ProjectRecoveryPoint,
     repository: AtomicProjectRepository,
 ): StoredProject? {

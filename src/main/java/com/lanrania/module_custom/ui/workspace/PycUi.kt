@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import com.lanrania.module_custom.R
 
@@ -57,6 +58,38 @@ class PycUi(val context: Context) {
         scaleType = ImageView.ScaleType.CENTER_INSIDE
         val padding = ((dp(32) - dp(sizeDp)) / 2).coerceAtLeast(0)
         setPadding(padding, padding, padding, padding)
+    }
+
+    fun button(label: String, primary: Boolean = false, onClick: () -> Unit): TextView =
+        text(label, 15f, if (primary) R.color.pyc_on_brand else R.color.pyc_ink, semibold = true, centered = true).apply {
+            background = shape(if (primary) R.color.pyc_brand else R.color.pyc_surface, 12)
+            setPadding(dp(16), dp(12), dp(16), dp(12))
+            setOnClickListener { onClick() }
+        }
+
+    /** A scrolling screen: a header with a back icon and the title, then the column that [body] fills. */
+    fun page(title: String, onBack: () -> Unit, body: LinearLayout.() -> Unit): View {
+        val column = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(dp(20), dp(12), dp(20), dp(24))
+        }
+        val header = LinearLayout(context).apply {
+            gravity = Gravity.CENTER_VERTICAL
+            addView(icon(R.drawable.pyc_ic_close, R.color.pyc_ink, 20).apply { setOnClickListener { onBack() } }, LinearLayout.LayoutParams(dp(32), dp(32)))
+            addView(text(title, 20f, R.color.pyc_ink, semibold = true).apply { setPadding(dp(12), 0, 0, 0) })
+        }
+        column.add(header, 0)
+        column.body()
+        return ScrollView(context).apply {
+            setBackgroundColor(context.getColor(R.color.pyc_app_bg))
+            isFillViewport = true
+            addView(column)
+        }
+    }
+
+    /** Adds [view] at full width, [topDp] below the view before it. */
+    fun LinearLayout.add(view: View, topDp: Int = 12): View = view.also {
+        addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = dp(topDp) })
     }
 
     fun divider(): View = View(context).apply {

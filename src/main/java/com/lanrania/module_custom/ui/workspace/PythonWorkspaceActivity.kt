@@ -162,9 +162,8 @@ class PythonWorkspaceActivity : AppCompatActivity() {
                 pendingExportToken = null
                 return@registerForActivityResult
             }
-            // The write runs in a coroutine; saveExportedText clears the token in its finally
-            // block.
-            lifecycleScope.launch { saveExportedText(token, uri) }
+            // The write runs in a coroutine; finishDocumentExport clears the token when it is done.
+            lifecycleScope.launch { finishDocumentExport(token, uri) }
         }
     /**
      * A cancelled picker just returns; nothing was staged for an archive.
@@ -416,7 +415,7 @@ class PythonWorkspaceActivity : AppCompatActivity() {
             try {
                 // Reads and validates the document on the IO dispatcher against the limits given
                 // to the importer.
-                val imported = withContext(Dispatchers.IO) { projectImporter.readImportedProject(uri) }
+                val imported = withContext(Dispatchers.IO) { importCodeDocumentResult(uri) }
                 when (imported) {
                     is ProjectResult.Failure -> ToastUtils.showLong(formatImportError(imported.error))
                     is ProjectResult.Success -> {
@@ -483,29 +482,28 @@ class PythonWorkspaceActivity : AppCompatActivity() {
         // closes.
         var handled = false
         showPycCustomDialog(
-            context = this,
             title = "导入前确认",
             subtitle = if (pythonFiles.size > 1) {
                 "${prepared.projectName} · 选择点击“运行”时首先开始的文件"
             } else {
                 "${prepared.projectName} · 确认后保存为新项目"
             },
-            confirmText = "导入项目",
-            widthRatio = 0.74f,
-            minWidthDp = 680,
-            cancelable = false,
+            eyebrow = "导入项目",
+            heightRatio = 0.74f,
+            maxHeightDp = 680,
+            cancelOnTouchOutside = false,
         ) { dialog, contentBinding ->
             fun render() {
                 // Rebuilds the whole content on each selection, so the selected marker moves to
                 // the tapped option.
                 contentBinding.dialogContent.removeAllViews()
-                addPycDialogMessage(contentBinding, ui, previewMessage(), primary = true)
+                contentBinding.addPycDialogMessage(ui, previewMessage())
                 // The entry picker appears only when there is a real choice, meaning two or more
                 // Python files.
                 if (pythonFiles.size > 1) {
-                    addPycDialogMessage(contentBinding, ui, "首先运行的 Python 文件")
+                    contentBinding.addPycDialogMessage(ui, "首先运行的 Python 文件")
                     pythonFiles.forEach { path ->
-                        addPycDialogOption(contentBinding, ui, path, selected = path == selectedEntry) {
+                        contentBinding.addPycDialogOption(ui, path, selected = path == selectedEntry) {
                             selectedEntry = path
                             render()
                         }
@@ -581,9 +579,9 @@ class PythonWorkspaceActivity : AppCompatActivity() {
             val persisted = ViewModelProvider(this@PythonWorkspaceActivity)[
                 PythonWorkspaceViewModel::class.java,
             ].initializeProjectAsync(
-                projectName = snapshot.projectName,
+                name = snapshot.projectName,
                 files = snapshot.files,
-                previewEntryFile = selectedEntry,
+                entryFile = selectedEntry,
             )
             // Cleared before the result is handled, so a failed save still allows another attempt.
             importInProgress = false
@@ -656,7 +654,7 @@ class PythonWorkspaceActivity : AppCompatActivity() {
                     it.projectName,
                     it.files,
                     entry,
-                    projectId = projectId,
+                    existingProjectId = projectId,
                 )
             } ?: false
         }
@@ -767,31 +765,6 @@ class PythonWorkspaceActivity : AppCompatActivity() {
             val success = withContext(Dispatchers.IO) { writeProjectArchive(uri, snapshot) }
             ToastUtils.showShort(if (success) "已生成压缩包" else "保存失败")
         }
-    }
-
-    private suspend fun saveExportedText(token: String, uri: Uri) {
-        val success = try {
-            withContext(Dispatchers.IO) {
-                // consume returns null when nothing is stored under the token, which counts as a
-                // failed save.
-                val exported = PendingTextExportStore.consume(applicationContext, token)
-                if (exported == null) {
-                    false
-                } else {
-                    runCatching {
-                        requireNotNull(contentResolver.openOutputStream(uri)) {
-                            "output stream unavailable"
-                        }.bufferedWriter(Charsets.UTF_8).use { writer ->
-                            PendingTextExportStore.copyTo(exported, writer)
-                        }
-                    }.isSuccess
-                }
-            }
-        } finally {
-            // Cleared only if no newer export has replaced the token, whatever the save outcome.
-            if (pendingExportToken == token) pendingExportToken = null
-        }
-        ToastUtils.showShort(if (success) "已保存" else "保存失败")
     }
 
     companion object {

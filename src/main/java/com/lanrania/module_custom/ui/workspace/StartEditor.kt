@@ -12,7 +12,7 @@ import com.lanrania.module_custom.navigation.PythonRoute
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun PythonWorkspaceActivity.startEditor(
+internal suspend fun startEditorSession(
     context: Context,
     projectName: String,
     fileName: String,

@@ -44,7 +44,7 @@ class AppDriver {
 
     private fun open(intent: Intent) {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        stack.lastOrNull()?.pause()
+        stack.lastOrNull()?.pause()?.stop()
         stack += Robolectric.buildActivity(type, intent).setup()
     }
 
@@ -61,7 +61,7 @@ class AppDriver {
             if (!top.get().isFinishing) return this
             top.pause().stop().destroy()
             stack.removeAt(stack.lastIndex)
-            stack.lastOrNull()?.let { it.stop(); it.restart(); it.start(); it.resume() }
+            stack.lastOrNull()?.let { it.restart(); it.start(); it.resume() }
         }
         return this
     }
@@ -73,13 +73,14 @@ class AppDriver {
         return this
     }
 
-    /** The root views of every window, dialogs included, oldest first. */
+    /** The root views of every window, dialogs included, oldest first, less those of covered activities. */
     @Suppress("UNCHECKED_CAST")
     fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val field = global.getDeclaredField("mViews").apply { isAccessible = true }
-        return (field.get(instance) as List<View>).filter { it.isShown || it.visibility == View.VISIBLE }
+        val covered = stack.dropLast(1).map { it.get().window.decorView }
+        return (field.get(instance) as List<View>).filter { (it.isShown || it.visibility == View.VISIBLE) && it !in covered }
     }
 
     fun texts(): List<String> = windows().flatMap { root ->

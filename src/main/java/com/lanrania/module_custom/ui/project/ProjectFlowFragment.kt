@@ -8,7 +8,6 @@ package com.lanrania.module_custom.ui.project
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
-import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ToastUtils
 import com.lanrania.module_custom.R
@@ -17,30 +16,16 @@ import com.lanrania.module_custom.project.ProjectFailureException
 import com.lanrania.module_custom.project.ProjectImportLimits
 import com.lanrania.module_custom.project.ProjectNames
 import com.lanrania.module_custom.project.ProjectResult
-import com.lanrania.module_custom.runtime.PythonRunController
 import com.lanrania.module_custom.runtime.PythonRunState
 import com.lanrania.module_custom.runtime.PythonRuntimeStatusStore
 import com.lanrania.module_custom.ui.workspace.PycScreenFragment
 import com.lanrania.module_custom.ui.workspace.PycUi
 import com.lanrania.module_custom.ui.workspace.PythonWorkspaceActivity
-import com.lanrania.module_custom.ui.workspace.PythonWorkspaceViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ProjectFlowFragment : PycScreenFragment() {
-    val model: PythonWorkspaceViewModel by createViewModelLazy(
-        PythonWorkspaceViewModel::class,
-        ActivityViewModelStoreProducer(this),
-        ActivityCreationExtrasProducer(null, this),
-        ActivityViewModelFactoryProducer(this),
-    )
-    val runner: PythonRunController by createViewModelLazy(
-        PythonRunController::class,
-        ActivityViewModelStoreProducerSecond(this),
-        ActivityCreationExtrasProducerSecond(null, this),
-        ActivityViewModelFactoryProducerSecond(this),
-    )
     private lateinit var ui: PycUi
     /** Filled again whenever a list or a runtime state arrives. */
     private lateinit var content: LinearLayout

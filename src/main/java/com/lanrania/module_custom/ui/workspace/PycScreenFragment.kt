@@ -10,9 +10,30 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
 import com.lanrania.module_custom.navigation.PythonRoute
+import com.lanrania.module_custom.runtime.PythonRunController
+import com.lanrania.module_custom.ui.project.ActivityCreationExtrasProducer
+import com.lanrania.module_custom.ui.project.ActivityCreationExtrasProducerSecond
+import com.lanrania.module_custom.ui.project.ActivityViewModelFactoryProducer
+import com.lanrania.module_custom.ui.project.ActivityViewModelFactoryProducerSecond
+import com.lanrania.module_custom.ui.project.ActivityViewModelStoreProducer
+import com.lanrania.module_custom.ui.project.ActivityViewModelStoreProducerSecond
 
 abstract class PycScreenFragment : Fragment() {
+    /** The activity's workspace model and run controller, shared by every screen. */
+    val model: PythonWorkspaceViewModel by createViewModelLazy(
+        PythonWorkspaceViewModel::class,
+        ActivityViewModelStoreProducer(this),
+        ActivityCreationExtrasProducer(null, this),
+        ActivityViewModelFactoryProducer(this),
+    )
+    val runner: PythonRunController by createViewModelLazy(
+        PythonRunController::class,
+        ActivityViewModelStoreProducerSecond(this),
+        ActivityCreationExtrasProducerSecond(null, this),
+        ActivityViewModelFactoryProducerSecond(this),
+    )
 
     /**
      * Casts the host, so this throws in any other activity.

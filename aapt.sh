@@ -3,6 +3,7 @@
 # compiles the app's and the AARs' resources with Debian's aapt into R.java and the resource apk,
 # and writes where Robolectric finds them. The hand-written com.lanrania.module_custom.R keeps its
 # numbers: every entry of it that src/main/res defines is pinned through a generated public.xml.
+# It also lays out the assets, with the runtime page's Pyodide files from the npm registry.
 set -e
 t=target
 mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools $t/public/values
@@ -42,7 +43,13 @@ for kind, body in re.findall(r'class (\w+) \{(.*?)\n    \}', r, re.S):
             print('    <public type="%s" name="%s" id="0x%08x" />' % (kind, real, int(value)))
 print('</resources>')
 PY
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# The runtime page's Pyodide files come from the npm package at the version the app names.
+rt=$t/assets/pyc_runtime; v=$(sed -n 's/.*RUNTIME_VERSION = "\(.*\)".*/\1/p' src/main/java/com/lanrania/module_custom/runtime/PythonRuntimeStatusStore.kt)
+if [ ! -f $t/npm/pyodide-$v.tgz ]; then mkdir -p $t/npm; (cd $t/npm && npm pack -q --silent pyodide@$v >/dev/null); fi
+rm -rf $t/assets; mkdir -p $rt; cp -r src/main/assets/. $t/assets/
+tar xzf $t/npm/pyodide-$v.tgz -C $rt --strip-components=1 package/pyodide.mjs package/pyodide.asm.mjs \
+  package/pyodide.asm.wasm package/python_stdlib.zip package/pyodide-lock.json
+assets=(-A $t/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
@@ -50,6 +57,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$t/assets
 android_custom_package=com.lanrania.module_host
 P

@@ -332,16 +332,17 @@ except SystemExit as exit:
         code = 1
 except BaseException as error:
     report = traceback.TracebackException.from_exception(error)
-    stack = [f for f in report.stack if os.path.abspath(f.filename).startswith(root + os.sep)]
+    stack = [f for f in report.stack if os.path.join(root, f.filename).startswith(root + os.sep)
+             and os.path.isfile(os.path.join(root, f.filename))]
     for f in stack:
-        f.filename = os.path.relpath(os.path.abspath(f.filename), root)
-    report.stack = traceback.StackSummary.from_list(stack)
+        f.filename = os.path.relpath(os.path.join(root, f.filename), root)
     place = stack[-1] if stack else None
     file, line = (place.filename, place.lineno) if place else (None, None)
     if isinstance(error, SyntaxError) and error.filename:
         file, line = os.path.relpath(os.path.abspath(error.filename), root), error.lineno
     message = "".join(traceback.format_exception_only(type(error), error)).strip().splitlines()[-1]
-    frame("R", message=message, traceback="".join(report.format()), file=file, line=line)
+    text = "".join(["Traceback (most recent call last):\n"] + traceback.format_list(stack) if stack else [])
+    frame("R", message=message, traceback=text + "".join(report.format_exception_only()), file=file, line=line)
     code = 1
 frame("X", c=code)
 """.trimIndent()

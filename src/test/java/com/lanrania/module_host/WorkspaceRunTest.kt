@@ -1,6 +1,8 @@
 package com.lanrania.module_host
 
 import com.lanrania.module_custom.runtime.PythonRuntimeStatusStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +21,8 @@ class WorkspaceRunTest {
         assertTrue(PythonRuntimeStatusStore.isReady(RuntimeEnvironment.getApplication()))
         driver.tap("运行").waitFor { "运行结果" in texts() }
         assertTrue(driver.texts().toString(), "Hello, 我的第一个程序\n" in driver.texts())
+        assertEquals("export is a paid feature", "该功能需要开通付费版后使用", driver.tap("导出").toast())
+        assertNull("no file picker opens", driver.external)
     }
 
     @Test

@@ -113,12 +113,21 @@ class AppDriver {
     private fun find(view: View, label: String): View? {
         if (view.visibility != View.VISIBLE) return null
         if (((view is TextView && view.text.toString() == label) ||
-            view.contentDescription?.toString() == label || view.tag == label) && onScreen(view)
+            view.contentDescription?.toString() == label || view.tag == label) && scrolledTo(view)
         ) return view
         if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) {
             find(view.getChildAt(i), label)?.let { return it }
         }
         return null
+    }
+
+    /** Scrolls [view] into sight as a person would before touching it; true when it is then on screen. */
+    private fun scrolledTo(view: View): Boolean {
+        if (!onScreen(view) && view.isLaidOut) {
+            view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+            settle()
+        }
+        return onScreen(view)
     }
 
     private fun clickable(view: View, long: Boolean): View {

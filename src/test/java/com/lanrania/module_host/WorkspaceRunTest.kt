@@ -1,5 +1,7 @@
 package com.lanrania.module_host
 
+import android.content.ClipboardManager
+import android.content.Intent
 import com.lanrania.module_custom.runtime.PythonRuntimeStatusStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,6 +25,11 @@ class WorkspaceRunTest {
         assertTrue(driver.texts().toString(), "Hello, 我的第一个程序\n" in driver.texts())
         assertEquals("export is a paid feature", "该功能需要开通付费版后使用", driver.tap("导出").toast())
         assertNull("no file picker opens", driver.external)
+        driver.tap("复制")
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+        assertEquals("Hello, 我的第一个程序\n", clipboard.primaryClip!!.getItemAt(0).text)
+        val shared = driver.tap("分享").external!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Hello, 我的第一个程序\n", shared.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

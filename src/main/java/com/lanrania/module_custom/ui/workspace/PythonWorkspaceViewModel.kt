@@ -18,6 +18,7 @@ import java.util.UUID
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
@@ -339,8 +340,8 @@ class PythonWorkspaceViewModel(
         return syncProjectLibrary(createRecovery = true)
     }
 
-    /** 后台静默刷写文件（不阻塞 UI） */
-    fun flushFileInBackground(fileName: String = selectedFile) { viewModelScope.launch { if (flushFileAsync(fileName)) syncProjectLibrary(createRecovery = true) } }
+    /** 后台静默刷写文件（不阻塞 UI；离开页面后仍写完） */
+    fun flushFileInBackground(fileName: String = selectedFile) { viewModelScope.launch(NonCancellable) { if (flushFileAsync(fileName)) syncProjectLibrary(createRecovery = true) } }
     fun fileContent(fileName: String): String = contentFor(fileName)
 
     /** 返回当前项目的快照（所有文件内容拷贝） */

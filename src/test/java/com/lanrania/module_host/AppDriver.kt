@@ -103,6 +103,9 @@ class AppDriver {
         return toast.view?.let { mutableListOf<String>().also { out -> collect(it, out, all = true) } }?.firstOrNull()
     }
 
+    /** Whether a view shows [label], scrolled into sight if need be. */
+    fun shows(label: String): Boolean = runCatching { find(label) }.isSuccess
+
     private fun find(label: String): View {
         for (root in windows().asReversed()) {
             find(root, label)?.let { return it }
@@ -149,7 +152,7 @@ class AppDriver {
         return settle()
     }
 
-    /** Puts [text] into the focused field of the topmost window, else its first field. */
+    /** Puts [text] into the focused field of the topmost window with fields, else its first field. */
     fun type(text: String): AppDriver {
         val fields = mutableListOf<EditText>()
         fun gather(view: View) {
@@ -157,7 +160,7 @@ class AppDriver {
             if (view is EditText) fields += view
             if (view is ViewGroup) for (i in 0 until view.childCount) gather(view.getChildAt(i))
         }
-        gather(windows().last())
+        windows().asReversed().firstOrNull { gather(it); fields.isNotEmpty() }
         val field = fields.firstOrNull { it.hasFocus() } ?: fields.first()
         field.requestFocus()
         field.setText(text)

@@ -7,8 +7,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.Robolectric
@@ -168,8 +170,15 @@ class AppDriver {
         return settle()
     }
 
+    /** The back key goes to the topmost window, so an open dialog closes before its activity hears it. */
     fun back(): AppDriver {
-        activity.onBackPressed()
+        val top = windows().last { (it.layoutParams as? WindowManager.LayoutParams)?.type != WindowManager.LayoutParams.TYPE_TOAST }
+        if (top === activity.window.decorView) {
+            activity.onBackPressed()
+        } else {
+            top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        }
         return settle()
     }
 

@@ -72,14 +72,15 @@ class ProjectFlowTest {
         driver.type("print(1)\n")
         home().waitFor { "恢复中心" in texts() }.longTap("记账").waitFor { "移入最近删除" in texts() }.tap("移入最近删除")
         assertEquals("已移入最近删除", driver.waitFor { toast() == "已移入最近删除" }.toast())
-        assertFalse("记账" in driver.settle().texts())
+        assertFalse("记账" in driver.waitFor { "记账" !in texts() }.texts())
 
         driver.tap("恢复中心").waitFor { "恢复已删除：记账" in texts() }.tap("恢复已删除：记账")
         assertEquals("已恢复“记账”", driver.waitFor { toast() == "已恢复“记账”" }.toast())
         val point = driver.waitFor { texts().any { it.startsWith("恢复点：记账") } }.texts().first { it.startsWith("恢复点：记账") }
         driver.tap(point)
         val restored = driver.waitFor { toast()?.startsWith("已恢复为") == true }.toast()!!
-        home().tap(restored.substringAfter("“").substringBefore("”"))
+        val copy = restored.substringAfter("“").substringBefore("”")
+        home().waitFor { shows(copy) }.tap(copy)
         assertTrue(inEditor("print(\"Hello, 记账\")"))
     }
 }

@@ -172,8 +172,8 @@ class AppDriver {
 
     /** The back key goes to the topmost window, so an open dialog closes before its activity hears it. */
     fun back(): AppDriver {
-        val top = windows().last { (it.layoutParams as? WindowManager.LayoutParams)?.type != WindowManager.LayoutParams.TYPE_TOAST }
-        if (top === activity.window.decorView) {
+        val top = windows().lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_APPLICATION }
+        if (top == null || top === activity.window.decorView) {
             activity.onBackPressed()
         } else {
             top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))

@@ -46,6 +46,22 @@ class ProjectFlowTest {
     }
 
     @Test
+    fun homeSearchMatchesNamesListsAllOnABlankKeywordAndLeadsToDeletion() {
+        driver.tap("新建项目").tap("Hello World 示例")
+        assertTrue(inEditor("print(\"你好，Python！\")"))
+        home().tap("新建项目").type("天气").tap("创建项目")
+        assertTrue(inEditor("print(\"Hello, 天气\")"))
+        home().waitFor { "查看全部 2" in texts() }.tap("查找项目").type("天").tap("搜索")
+        assertTrue(driver.texts().containsAll(listOf("搜索结果", "找到 1 个项目，点击即可继续编辑")))
+        driver.back().tap("查找项目").type("无此项目").tap("搜索")
+        assertEquals("没有找到匹配的项目，换个名称试试", driver.toast())
+        driver.tap("查找项目").type(" ").tap("搜索")
+        assertTrue(driver.texts().containsAll(listOf("全部项目", "找到 2 个项目，点击即可继续编辑")))
+        driver.tap("管理删除").tap("天气").waitFor { "移入最近删除？" in texts() }.tap("移入最近删除")
+        assertEquals("已移入最近删除", driver.waitFor { toast() == "已移入最近删除" }.toast())
+    }
+
+    @Test
     fun importsAPythonFileAndAZippedProject() {
         val single = File(folder.root, "calc.py").apply { writeText("print(6 * 7)\n") }
         driver.tap("导入代码").pick(single).waitFor { "导入并打开" in texts() }
@@ -70,7 +86,7 @@ class ProjectFlowTest {
         driver.tap("新建项目").type("记账").tap("创建项目")
         assertTrue(inEditor("print(\"Hello, 记账\")"))
         driver.type("print(1)\n")
-        home().waitFor { "恢复中心" in texts() }.longTap("记账").waitFor { "移入最近删除" in texts() }.tap("移入最近删除")
+        home().waitFor { shows("记账") }.longTap("记账").waitFor { "移入最近删除" in texts() }.tap("移入最近删除")
         assertEquals("已移入最近删除", driver.waitFor { toast() == "已移入最近删除" }.toast())
         assertFalse("记账" in driver.waitFor { "记账" !in texts() }.texts())
 

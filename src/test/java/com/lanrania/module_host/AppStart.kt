@@ -4,16 +4,19 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * Starts the app from its launcher, then runs the steps given as arguments, one at a time:
  * tap:TEXT, long:TEXT, type:TEXT (\n for a new line), back, pick:FILE, wait:SECONDS.
- * Prints the texts on screen after each step and writes target/screen.png at the end.
+ * Prints the texts on screen after each step and writes target/screen.png at the end, on a
+ * phone-sized screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class AppStart {
     @Test
     fun open() {

@@ -19,7 +19,7 @@ class WorkspaceRunTest {
 
     @Test
     fun openingAProjectPreparesTheRuntimeAndRunsItsCode() {
-        newProject().back().tap("我的第一个程序").waitFor { "主文件：main.py" in texts() }
+        newProject().back().waitFor { shows("我的第一个程序") }.tap("我的第一个程序").waitFor { "主文件：main.py" in texts() }
         assertTrue(PythonRuntimeStatusStore.isReady(RuntimeEnvironment.getApplication()))
         driver.tap("运行").waitFor { "运行结果" in texts() }
         assertTrue(driver.texts().toString(), "Hello, 我的第一个程序\n" in driver.texts())

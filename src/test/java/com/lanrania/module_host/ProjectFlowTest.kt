@@ -23,6 +23,15 @@ class ProjectFlowTest {
 
     private fun inEditor(code: String) = driver.waitFor { "主文件：main.py" in texts() }.texts().any { code in it }
 
+    /** Creates the Hello World sample and a project named [name], then goes home once both are listed. */
+    private fun helloWorldAnd(name: String): AppDriver {
+        driver.tap("新建项目").tap("Hello World 示例")
+        assertTrue(inEditor("print(\"你好，Python！\")"))
+        home().tap("新建项目").type(name).tap("创建项目")
+        assertTrue(inEditor("print(\"Hello, $name\")"))
+        return home().waitFor { "查看全部 2" in texts() }
+    }
+
     @Test
     fun createRefusesBadNamesThenOpensTheNamedProject() {
         driver.tap("新建项目").type(" ").tap("创建项目")
@@ -35,11 +44,7 @@ class ProjectFlowTest {
 
     @Test
     fun helloWorldAndAllProjectsListOpenEachProject() {
-        driver.tap("新建项目").tap("Hello World 示例")
-        assertTrue(inEditor("print(\"你好，Python！\")"))
-        home().tap("新建项目").type("第二个").tap("创建项目")
-        assertTrue(inEditor("print(\"Hello, 第二个\")"))
-        val rows = home().waitFor { "查看全部 2" in texts() }.tap("查看全部 2").waitFor { texts().count { "个文件" in it } >= 2 }.texts().filter { " · 1 个文件" in it }
+        val rows = helloWorldAnd("第二个").tap("查看全部 2").waitFor { texts().count { "个文件" in it } >= 2 }.texts().filter { " · 1 个文件" in it }
         assertEquals(2, rows.size)
         driver.tap(rows.first { it.startsWith("第二个") })
         assertTrue(inEditor("print(\"Hello, 第二个\")"))
@@ -47,11 +52,7 @@ class ProjectFlowTest {
 
     @Test
     fun homeSearchMatchesNamesListsAllOnABlankKeywordAndLeadsToDeletion() {
-        driver.tap("新建项目").tap("Hello World 示例")
-        assertTrue(inEditor("print(\"你好，Python！\")"))
-        home().tap("新建项目").type("天气").tap("创建项目")
-        assertTrue(inEditor("print(\"Hello, 天气\")"))
-        home().waitFor { "查看全部 2" in texts() }.tap("查找项目").type("天").tap("搜索")
+        helloWorldAnd("天气").tap("查找项目").type("天").tap("搜索")
         assertTrue(driver.texts().containsAll(listOf("搜索结果", "找到 1 个项目，点击即可继续编辑")))
         driver.back().tap("查找项目").type("无此项目").tap("搜索")
         assertEquals("没有找到匹配的项目，换个名称试试", driver.toast())

@@ -23,6 +23,7 @@ import com.lanrania.module_custom.runtime.RuntimeProtocol
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.io.File
+import java.io.IOException
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -165,7 +166,7 @@ private class PythonRun(private val page: PythonPage, payload: JsonObject) {
     private var outputBytes = 0L
     private var inputRequests = 0
     /** Set once: whichever of completion, stop, timeout or output limit comes first reports. */
-    private var ended = false
+    @Volatile private var ended = false
 
     init {
         payload.getAsJsonArray("files").forEach {
@@ -189,15 +190,21 @@ private class PythonRun(private val page: PythonPage, payload: JsonObject) {
         Thread {
             var exitCode = 0
             var error: JsonObject? = null
-            process.inputStream.bufferedReader().forEachLine { line ->
-                val frame = JsonParser.parseString(line).asJsonObject
-                when (frame.get("t").asString) {
-                    "O" -> output("STDOUT", frame.get("s").asString)
-                    "E" -> output("STDERR", frame.get("s").asString)
-                    "I" -> requestInput(frame.get("p").asString)
-                    "R" -> error = frame
-                    "X" -> exitCode = frame.get("c").asInt
+            // A stop or timeout ends the process under this reader, and the JVM may then close the
+            // stream mid-read ("Stream closed"); the run has ended by then, so the rest is dropped.
+            try {
+                process.inputStream.bufferedReader().forEachLine { line ->
+                    val frame = JsonParser.parseString(line).asJsonObject
+                    when (frame.get("t").asString) {
+                        "O" -> output("STDOUT", frame.get("s").asString)
+                        "E" -> output("STDERR", frame.get("s").asString)
+                        "I" -> requestInput(frame.get("p").asString)
+                        "R" -> error = frame
+                        "X" -> exitCode = frame.get("c").asInt
+                    }
                 }
+            } catch (closed: IOException) {
+                if (!ended) throw closed
             }
             process.waitFor()
             folder.deleteRecursively()

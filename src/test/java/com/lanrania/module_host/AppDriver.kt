@@ -170,7 +170,7 @@ class AppDriver {
         return settle()
     }
 
-    /** The back key goes to the topmost window, so an open dialog closes before its activity hears it. */
+    /** The back key goes to an open dialog, which closes before its activity hears it; else to the activity. */
     fun back(): AppDriver {
         val top = windows().lastOrNull { (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_APPLICATION }
         if (top == null || top === activity.window.decorView) {

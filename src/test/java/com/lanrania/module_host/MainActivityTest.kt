@@ -1,7 +1,5 @@
 package com.lanrania.module_host
 
-import android.widget.ScrollView
-import androidx.core.view.allViews
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,9 +20,7 @@ class MainActivityTest {
         assertTrue("10 个阶段 · 50 道" in driver.tap("练习").texts())
         assertTrue("搜索扩展" in driver.tap("扩展").texts())
         assertTrue("示例用户一" in driver.tap("更多").texts())
-        val reviews = driver.activity.window.decorView.allViews.filterIsInstance<ScrollView>().last { it.isShown }
-        reviews.scrollTo(0, reviews.getChildAt(0).height)
-        assertTrue("all six reviews are listed", "示例用户六" in driver.settle().texts())
+        assertTrue("all six reviews are listed", driver.shows("示例用户六"))
 
         driver.back()
         assertEquals("再按一次退出应用", driver.toast())

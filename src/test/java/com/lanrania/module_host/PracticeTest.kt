@@ -1,7 +1,9 @@
 package com.lanrania.module_host
 
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.view.allViews
+import com.lanrania.module_custom.R
 import com.lanrania.module_custom.ui.PracticeCatalog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +43,15 @@ class PracticeTest {
         assertEquals("已创建练习；学习指南可在文件列表中随时查看", driver.toast())
         assertTrue(driver.texts().any { lessons[0].code.trim() in it })
         assertTrue("学习指南.md" in driver.tap("文件").texts())
+    }
+
+    @Test
+    fun aCompletedRunOfTheRecommendedLessonAdvancesTheProgress() {
+        val second = PracticeCatalog.lessons[1]
+        driver.tap("开始练习").tap("开始练习").waitFor { "主文件：main.py" in texts() }
+        driver.tap("运行").waitFor { "运行结果" in texts() }.back().back()
+        assertTrue(driver.shows("1 / ${PracticeCatalog.lessons.size} 已完成"))
+        assertEquals(second.title, driver.activity.findViewById<TextView>(R.id.recommendedTitle).text.toString())
     }
 
     @Test

@@ -90,11 +90,11 @@ class ProjectRecoveryStore(context: Context) {
     fun read(recoveryId: String): ProjectResult<ProjectSnapshot> {
         // Only 36 characters of lowercase hex digits and dashes are accepted, so the id cannot
         // contain a path separator or leave root.
-        if (!ID.matches(recoveryId)) return failure("恢复点标识无效")
+        if (!ID.matches(recoveryId)) return failure("恢复点标识无效", code = ProjectErrorCode.INVALID_PROJECT_ID)
         synchronized(LOCK) {
             val file = File(root, "$recoveryId.json")
             // A lone .bak file still counts, since AtomicFile.openRead falls back to the backup.
-            if (!file.isFile && !File(file.path + ".bak").isFile) return failure("恢复点不存在")
+            if (!file.isFile && !File(file.path + ".bak").isFile) return failure("恢复点不存在", code = ProjectErrorCode.PROJECT_NOT_FOUND)
             return try {
                 val json = JSONObject(AtomicFile(file).openRead().bufferedReader(Charsets.UTF_8).use { it.readText() })
                 val files = json.getJSONArray("files")
@@ -107,7 +107,7 @@ class ProjectRecoveryStore(context: Context) {
                 // here.
                 ProjectResult.Success(ProjectSnapshot(json.getString("projectName"), snapshotFiles, if (json.isNull("entryFile")) null else json.getString("entryFile")))
             } catch (error: Exception) {
-                failure("恢复点已损坏", error.message)
+                failure("恢复点已损坏", error.message, ProjectErrorCode.STORAGE_READ_FAILED)
             }
         }
     }
@@ -157,9 +157,9 @@ class ProjectRecoveryStore(context: Context) {
     }
 
     /**
-     * Every failure, including a read error, is reported with STORAGE_WRITE_FAILED.
+     * A failure is reported with STORAGE_WRITE_FAILED unless the caller gives another code.
      */
-    private fun <T> failure(message: String, technical: String? = null): ProjectResult<T> = ProjectResult.Failure(ProjectError(ProjectErrorCode.STORAGE_WRITE_FAILED, message, technicalMessage = technical))
+    private fun <T> failure(message: String, technical: String? = null, code: ProjectErrorCode = ProjectErrorCode.STORAGE_WRITE_FAILED): ProjectResult<T> = ProjectResult.Failure(ProjectError(code, message, technicalMessage = technical))
 
     private companion object {
         const val DIRECTORY = "python_project_recovery"

@@ -400,9 +400,11 @@ class PythonRunController(
             }
             is RuntimeMessage.RunStarted -> {
                 // The start time is reset so elapsed time excludes preparation, and
-                // scheduleRunWatchdog replaces the preparation timer in the shared slot.
+                // scheduleRunWatchdog replaces the preparation timer in the shared slot. A stop
+                // sent during preparation keeps its Stopping state and fallback timer.
                 val active = activeRun?.takeIf { it.runId == message.runId } ?: return
                 active.startedAtEpochMs = System.currentTimeMillis()
+                if (_state.value is PythonRunState.Stopping) return
                 _state.value = active.runningState(capabilities)
                 scheduleRunWatchdog(active)
             }

@@ -150,7 +150,7 @@ class ExtensionsFragment : MVVMBaseFragment<BaseViewModel, FragmentExtensionsLay
             PackageView(packageYaml, "pyyaml yaml 配置", ExtensionFilter.BUILT_IN),
             PackageView(packageRequests, "requests HTTP HTTPS API JSON 网络请求", ExtensionFilter.NETWORK)
         )
-        val dividers = listOf(dividerOpenpyxl, dividerRequests, dividerPandas, dividerYaml)
+        val dividers = listOf(dividerOpenpyxl, dividerPandas, dividerYaml, dividerRequests)
         // Hides every divider first, so only those re-enabled in the loop below stay visible after
         // a re-render.
         dividers.forEach { it.isVisible = false }

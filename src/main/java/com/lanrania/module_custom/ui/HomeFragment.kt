@@ -48,8 +48,8 @@ class HomeFragment : MVVMBaseFragment<BaseViewModel, FragmentHomeLayoutBinding>(
    * Both lazies call `requireContext()`, so their first use must happen while the fragment is
    * attached. In `loadProjects` that first use happens inside the IO block.
    */
-  internal val repository by lazy(LazyThreadSafetyMode.NONE) { AtomicProjectRepository(requireContext()) }
-  val recoveryStore by lazy(LazyThreadSafetyMode.NONE) { ProjectRecoveryStore(requireContext()) }
+  internal val repository by lazy { AtomicProjectRepository(requireContext()) }
+  val recoveryStore by lazy { ProjectRecoveryStore(requireContext()) }
 
   /**
    * Holds the project list in the order `listProjects` returned it, and index 0 is shown as the

@@ -54,4 +54,14 @@ class PythonRunControllerTest {
         val failed = waitFor { it is PythonRunState.Failed } as PythonRunState.Failed
         assertEquals(PythonRunFailureKind.STOPPED, failed.failure.kind)
     }
+
+    @Test
+    fun aStopDuringPreparationOutlastsTheLateStartMessage() {
+        runner.initialize()
+        waitFor { it is PythonRunState.Ready }
+        run("while True:\n    pass\n")
+        runner.stop()
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        assertTrue(runner.state.value.toString(), runner.state.value is PythonRunState.Stopping)
+    }
 }

@@ -59,7 +59,7 @@ object PendingTextExportStore {
         val source = sourceFile(context, token) ?: return@synchronized false
         runCatching {
             AtomicFile(source).openRead().use { input ->
-                context.applicationContext.contentResolver.openOutputStream(uri, "w").use { output ->
+                context.applicationContext.contentResolver.openOutputStream(uri, "wt").use { output ->
                     checkNotNull(output) { "output stream unavailable" }
                     input.copyTo(output)
                     output.flush()

@@ -412,6 +412,8 @@ class PythonWorkspaceActivity : AppCompatActivity() {
         val isZipImport = isZipDocument(uri)
         ToastUtils.showShort("正在检查文件…")
         lifecycleScope.launch {
+            // Once the preview is open, its own actions and the save release the lock.
+            var previewShown = false
             try {
                 // Reads and validates the document on the IO dispatcher against the limits given
                 // to the importer.
@@ -429,12 +431,13 @@ class PythonWorkspaceActivity : AppCompatActivity() {
                             convertedCount = convertedCount,
                             isZipImport = isZipImport,
                         )
+                        previewShown = true
                     }
                 }
             } finally {
                 // Cleared even when the read throws, so a failed read does not leave imports
                 // blocked.
-                importInProgress = false
+                if (!previewShown) importInProgress = false
             }
         }
     }

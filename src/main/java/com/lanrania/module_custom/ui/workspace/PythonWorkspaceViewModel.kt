@@ -206,8 +206,8 @@ class PythonWorkspaceViewModel(
         
         val persisted = withContext(Dispatchers.IO) { replaceStoredProject(normalized) }
         if (persisted) dirtyFiles -= normalized.keys else dirtyFiles += normalized.keys
-        if (!persisted) return false
         projectId = existingProjectId // 如果有 existingProjectId 就带进去
+        if (!persisted) return false
         
         // 持久化完成后触发项目库同步
         return syncProjectLibrary(createRecovery = false)

@@ -14,11 +14,8 @@ import androidx.fragment.app.createViewModelLazy
 import com.lanrania.module_custom.navigation.PythonRoute
 import com.lanrania.module_custom.runtime.PythonRunController
 import com.lanrania.module_custom.ui.project.ActivityCreationExtrasProducer
-import com.lanrania.module_custom.ui.project.ActivityCreationExtrasProducerSecond
 import com.lanrania.module_custom.ui.project.ActivityViewModelFactoryProducer
-import com.lanrania.module_custom.ui.project.ActivityViewModelFactoryProducerSecond
 import com.lanrania.module_custom.ui.project.ActivityViewModelStoreProducer
-import com.lanrania.module_custom.ui.project.ActivityViewModelStoreProducerSecond
 
 abstract class PycScreenFragment : Fragment() {
     /** The activity's workspace model and run controller, shared by every screen. */
@@ -30,9 +27,9 @@ abstract class PycScreenFragment : Fragment() {
     )
     val runner: PythonRunController by createViewModelLazy(
         PythonRunController::class,
-        ActivityViewModelStoreProducerSecond(this),
-        ActivityCreationExtrasProducerSecond(null, this),
-        ActivityViewModelFactoryProducerSecond(this),
+        ActivityViewModelStoreProducer(this),
+        ActivityCreationExtrasProducer(null, this),
+        ActivityViewModelFactoryProducer(this),
     )
 
     /**

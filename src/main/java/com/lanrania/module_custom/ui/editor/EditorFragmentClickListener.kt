@@ -10,23 +10,23 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 class EditorFragmentClickListener(
-    private val flag: Ref.BooleanRef,
+    private val programmaticEdit: Ref.BooleanRef,
     private val fragment: EditorFragment,
     private val editText: EditText,
-    private val firstTextView: TextView,
-    private val secondTextView: TextView
+    private val fileLabel: TextView,
+    private val statusLabel: TextView
 ) : View.OnClickListener {
     /**
-     * The flag is a mutable boolean holder, so whatever the handler sets in it is seen by later
-     * clicks.
+     * The programmaticEdit flag is a mutable boolean holder, so whatever the handler sets in it is
+     * seen by later clicks.
      */
     override fun onClick(view: View) {
         EditorFragment.handleEditorClick(
-            flag,
+            programmaticEdit,
             fragment,
             editText,
-            firstTextView,
-            secondTextView,
+            fileLabel,
+            statusLabel,
             view
         )
     }

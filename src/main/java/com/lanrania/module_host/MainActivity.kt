@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
@@ -80,8 +81,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         commonNavigator.adapter = adapter
         commonNavigator.isAdjustMode = true
         binding.magicIndicator.navigator = commonNavigator
-        binding.viewPager.adapter =
-            DefaultViewPagerAdapter(supportFragmentManager,  mFragments, 1)
+        binding.viewPager.adapter = DefaultViewPagerAdapter(
+            supportFragmentManager,  mFragments, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
+        )
         // A limit equal to the page count keeps all four fragments alive, so switching tabs never
         // rebuilds them.
         binding.viewPager.offscreenPageLimit = mFragments.size
@@ -98,27 +100,27 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     }
 
     private fun configureNightTerminalChrome() {
-        val barH = resources.getDimensionPixelSize(R.dimen.pyc_bottom_bar_height)
+        val barHeight = resources.getDimensionPixelSize(R.dimen.pyc_bottom_bar_height)
         // 8 dp in pixels, e.g. density 3.0 gives 24 px, used as side padding.
-        val h8 = (8 * resources.displayMetrics.density).toInt()
+        val sidePadding = (8 * resources.displayMetrics.density).toInt()
         binding.magicIndicator.setBackgroundColor(getColor(R.color.pyc_surface))
         binding.magicIndicator.elevation = 8 * resources.displayMetrics.density
         binding.line.setBackgroundColor(getColor(R.color.pyc_line))
         binding.viewPager.setBackgroundColor(getColor(R.color.pyc_app_bg))
         binding.magicIndicator.layoutParams =
-            binding.magicIndicator.layoutParams.apply { height = barH }
-        // Grows the bar by the navigation-bar inset, e.g. barH 168 px plus a 48 px inset gives 216
-        // px with 48 px bottom padding, so the tabs sit above the system bar. Insets are returned
-        // unconsumed so other views still receive them.
+            binding.magicIndicator.layoutParams.apply { height = barHeight }
+        // Grows the bar by the navigation-bar inset, e.g. barHeight 168 px plus a 48 px inset gives
+        // 216 px with 48 px bottom padding, so the tabs sit above the system bar. Insets are
+        // returned unconsumed so other views still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(binding.magicIndicator) { v, insets ->
             val bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
-            val targetH = barH + bottom
+            val targetHeight = barHeight + bottom
             // Reassigning layoutParams requests a new layout, so it is done only when the height
             // actually changes.
-            if (v.layoutParams.height != targetH) {
-                v.layoutParams = v.layoutParams.apply { height = targetH }
+            if (v.layoutParams.height != targetHeight) {
+                v.layoutParams = v.layoutParams.apply { height = targetHeight }
             }
-            v.setPadding(h8, 0, h8, bottom)
+            v.setPadding(sidePadding, 0, sidePadding, bottom)
             insets
         }
     }

@@ -76,7 +76,7 @@ class MsApplication : Application() {
         }else{
             LogUtils.getConfig().setLogSwitch(false)
         }
-        SwitchConfigUtils.preRequestConfig(ChannelUtils.getNetChannel().toString())
+        SwitchConfigUtils.preRequestConfig(ChannelUtils.getNetChannel())
         // The callback only records that the pre-risk config request has finished.
         AdControlManager.preInit(this){
            AdControlManager.setIsRequestPreRiskConfigFinished(true)
@@ -148,12 +148,12 @@ class MsApplication : Application() {
      */
     fun initThirdSdk() {
         initUm()
-        initBugLy()
+        initBugly()
         UserInfoManger.init()
         //归因上报 OAID 初始化
         GuiYinUploadUtils.initOAidAction(this)
         //请求免费次数配置
-        SwitchConfigUtils.requestFreeCountConfig(ChannelUtils.getNetChannel().toString())
+        SwitchConfigUtils.requestFreeCountConfig(ChannelUtils.getNetChannel())
         // Records the first-open time only while the stored value is still 0, so later calls keep
         // the original timestamp.
         if (0L == MMKVUtils.get<Long>("FIRST_OPEN_TIME", 0L)) {
@@ -173,7 +173,7 @@ class MsApplication : Application() {
         }
     }
 
-    private fun initBugLy() {
+    private fun initBugly() {
         val userStrategy = CrashReport.UserStrategy(this)
         userStrategy.setAppChannel(ChannelUtils.getAppChannel())
         userStrategy.setDeviceModel(Build.MODEL)

@@ -135,7 +135,7 @@ class PythonWorkspaceActivity : AppCompatActivity() {
                         // providers that refuse it throw one of the two ignored exceptions.
                         contentResolver.takePersistableUriPermission(
                             uri,
-                            android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION,
                         )
                     } catch (_: SecurityException) {
                     } catch (_: IllegalArgumentException) {

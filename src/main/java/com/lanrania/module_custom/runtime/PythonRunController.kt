@@ -370,9 +370,9 @@ class PythonRunController(
     }
 
     private fun handleRawMessage(raw: String) {
-        // An active run uses its own validated message limit, otherwise 262,144 bytes. A message
+        // An active run uses its own validated message limit, otherwise the default one. A message
         // that fails to decode goes to failProtocol, which ends any run and discards the page.
-        val maxMessageBytes = activeRun?.request?.limits?.maxMessageBytes ?: 262_144
+        val maxMessageBytes = activeRun?.request?.limits?.maxMessageBytes ?: PythonRunLimits.DEFAULT_MAX_MESSAGE_BYTES
         val message = RuntimeProtocol.decode(raw, maxMessageBytes).getOrElse {
             failProtocol(it.message ?: "运行消息解析失败")
             return
